@@ -4,6 +4,7 @@ import cn.js.icode.common.config.Config;
 import cn.js.icode.common.utility.LogicUtility;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -45,6 +46,8 @@ public class LocalFileManager implements IFileManager
 	@Override
 	public InputStream get(String destFile) throws IOException
 	{
-		return null;
+		String path = Config.getProperty("file.attachment.directory");
+		if(path == null) throw new IOException("在application.properties文件中没有配置{file.attachment.directory}目录！");
+		return new FileInputStream(resolveInside(path, destFile));
 	}
 }

@@ -4,12 +4,14 @@ import cn.js.icode.common.config.Config;
 
 import com.qiniu.common.QiniuException;
 import com.qiniu.http.Response;
+import com.qiniu.storage.BucketManager;
 import com.qiniu.storage.Configuration;
 import com.qiniu.storage.UploadManager;
 import com.qiniu.util.Auth;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 
 public class QiniuOssManager implements IFileManager
 {
@@ -51,14 +53,22 @@ public class QiniuOssManager implements IFileManager
 	@Override
 	public boolean exist(String destSliceFile) throws IOException
 	{
-		
-		return false;
+		try
+		{
+			new BucketManager(Auth.create(ACCESS_KEY, SECRET_KEY), new Configuration()).stat(BUCKET, destSliceFile);
+			return true;
+		}
+		catch(QiniuException e)
+		{
+			if(e.code() == 612) return false; //文件不存在
+			throw e;
+		}
 	}
 
 	@Override
 	public InputStream get(String destFile) throws IOException
 	{
-		return null;
+		return new URL(ROOT + destFile).openStream();
 	}
 
 }
