@@ -104,6 +104,7 @@ public class ServletJobsTest {
 		File saved = new File(doc.getString(1));
 		assertTrue(saved.getName().endsWith(".txt"));
 		assertEquals("附件内容", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+		saved.delete();
 	}
 
 	@Test
