@@ -105,17 +105,18 @@ public class QiniuServer {
 			return;
 		}
 		String key = path.substring(1);
-		if (path.startsWith("/stat/")) {
+		boolean stat = path.startsWith("/stat/");
+		if (stat) {
 			String entry = new String(UrlSafeBase64.decode(path.substring(6)), StandardCharsets.UTF_8);
 			key = entry.substring(entry.indexOf(':') + 1);
 		}
 		File file = new File(folder, key);
 		if (!file.isFile()) {
-			reply(exchange, path.startsWith("/stat/") ? 612 : 404, "{\"error\":\"no such file or directory\"}");
+			reply(exchange, stat ? 612 : 404, "{\"error\":\"no such file or directory\"}");
 			return;
 		}
 		byte[] data = Files.readAllBytes(file.toPath());
-		if (!path.startsWith("/stat/")) {
+		if (!stat) {
 			reply(exchange, 200, data);
 			return;
 		}
