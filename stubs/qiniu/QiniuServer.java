@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +35,7 @@ import javax.net.ssl.SSLContext;
  * HTTPS 127.0.0.1:443 扮演uc.qbox.me，应答机房域名查询，把各类域名都指向本替身的HTTP端口；
  * 证书与私钥取自JVM的信任库(javax.net.ssl.trustStore，即stubs/qiniu/keystore.p12)。
  * HTTP端口上：POST / 表单上传，POST /stat/... 查询文件信息，GET /<key> 下载文件；文件保存在指定目录中。
+ * 与只指定空间的上传凭证一样，上传只能新增：同名文件已存在且内容不同时应答614。
  * 
  */
 public class QiniuServer {
@@ -99,6 +101,10 @@ public class QiniuServer {
 			}
 			byte[] data = fields.get("file").getBytes(StandardCharsets.ISO_8859_1);
 			File file = new File(folder, fields.get("key"));
+			if (file.isFile() && !Arrays.equals(data, Files.readAllBytes(file.toPath()))) {
+				reply(exchange, 614, "{\"error\":\"file exists\"}");
+				return;
+			}
 			file.getParentFile().mkdirs();
 			Files.write(file.toPath(), data);
 			reply(exchange, 200, "{\"hash\":\"" + Etag.data(data) + "\",\"key\":" + JSON.toJSONString(fields.get("key")) + "}");

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -42,6 +43,7 @@ public class ServletJobsTest {
 
 	@BeforeClass
 	public static void startTomcat() throws Exception {
+		System.setProperty("spring.servlet.multipart.max-file-size", "1KB");
 		tomcat = new Tomcat();
 		tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
 		tomcat.setPort(0);
@@ -74,6 +76,7 @@ public class ServletJobsTest {
 	public static void stopTomcat() throws Exception {
 		tomcat.stop();
 		tomcat.destroy();
+		System.clearProperty("spring.servlet.multipart.max-file-size");
 	}
 
 	private static String read(HttpURLConnection conn) throws IOException {
@@ -82,21 +85,26 @@ public class ServletJobsTest {
 		}
 	}
 
+	private static HttpURLConnection post(String query, String body) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(root + "/transport" + query).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		conn.getOutputStream().write(body.getBytes("UTF-8"));
+		return conn;
+	}
+
 	@Test
 	public void transportReadsUrlParametersFormFieldsAndFiles() throws Exception {
 		String longId = String.format("%060d", 7);
-		HttpURLConnection conn = (HttpURLConnection) new URL(root + "/transport?id=7&tag=a&userId=" + longId).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		String part = "--XyZ\r\nContent-Disposition: form-data; name=";
-		String body = part + "\"tag\"\r\n\r\nb\r\n"
+		String body = part + "\"tag\"\r\n\r\n乙\r\n"
 				+ part + "\"memo\"\r\n\r\n<Script type=\"text/javascript\">alert(1)</script>\r\n"
-				+ part + "\"doc\"; filename=\"note.txt\"\r\nContent-Type: text/plain\r\n\r\n附件内容\r\n--XyZ--\r\n";
-		conn.getOutputStream().write(body.getBytes("UTF-8"));
-		JSONObject data = JSON.parseObject(read(conn));
+				+ part + "\"doc\"; filename=\"note.txt\"\r\nContent-Type: text/plain\r\n\r\n附件内容\r\n"
+				+ part + "\"doc\"; filename=\"more.txt\"\r\nContent-Type: text/plain\r\n\r\n另一个附件\r\n--XyZ--\r\n";
+		JSONObject data = JSON.parseObject(read(post("?id=7&tag=a&userId=" + longId, body)));
 
 		assertEquals("7", data.getString("id"));
-		assertEquals(Arrays.asList("b", "a"), data.getJSONArray("tag"));
+		assertEquals(Arrays.asList("乙", "a"), data.getJSONArray("tag"));
 		assertFalse(data.containsKey("memo"));
 		assertFalse(data.containsKey("userId"));
 		JSONArray doc = data.getJSONArray("doc");
@@ -105,22 +113,50 @@ public class ServletJobsTest {
 		assertTrue(saved.getName().endsWith(".txt"));
 		assertEquals("附件内容", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 		saved.delete();
+		// 同一毫秒内保存的同类文件各自一份
+		File more = new File(doc.getString(3));
+		assertEquals("另一个附件", new String(Files.readAllBytes(more.toPath()), "UTF-8"));
+		more.delete();
+	}
+
+	@Test
+	public void transportRefusesARequestOverTheSizeLimit() throws Exception {
+		String body = "--XyZ\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"big.txt\"\r\n\r\n"
+				+ String.format("%02000d", 0) + "\r\n--XyZ--\r\n";
+		assertEquals(500, post("", body).getResponseCode());
+	}
+
+	/** 像浏览器一样带上保存的cookie，再按应答的Set-Cookie保存或删除 */
+	private static String user(String query, Map<String, String> jar) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(root + "/user" + query).openConnection();
+		StringBuilder cookies = new StringBuilder();
+		for (Map.Entry<String, String> cookie : jar.entrySet()) {
+			cookies.append(cookie.getKey()).append('=').append(cookie.getValue()).append("; ");
+		}
+		conn.setRequestProperty("Cookie", cookies.toString());
+		String answer = read(conn);
+		List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
+		for (int i = 0; setCookies != null && i < setCookies.size(); i++) {
+			HttpCookie cookie = HttpCookie.parse(setCookies.get(i)).get(0);
+			if (cookie.hasExpired()) {
+				jar.remove(cookie.getName());
+			} else {
+				jar.put(cookie.getName(), cookie.getValue());
+			}
+		}
+		return answer;
 	}
 
 	@Test
 	public void signedInUserSpansCookiesAndComesBack() throws Exception {
+		Map<String, String> jar = new HashMap<String, String>();
 		String name = new String(new char[400]).replace('\0', '用');
-		HttpURLConnection put = (HttpURLConnection) new URL(root + "/user?name=" + URLEncoder.encode(name, "UTF-8")).openConnection();
-		List<String> setCookies = put.getHeaderFields().get("Set-Cookie");
-		assertTrue(setCookies.size() >= 2);
-		StringBuilder cookies = new StringBuilder();
-		for (String setCookie : setCookies) {
-			cookies.append(setCookie, 0, setCookie.indexOf(';')).append("; ");
-		}
-
-		HttpURLConnection get = (HttpURLConnection) new URL(root + "/user").openConnection();
-		get.setRequestProperty("Cookie", cookies.toString());
-		assertEquals(name, JSON.parseObject(read(get)).getString("name"));
-		assertEquals("null", read((HttpURLConnection) new URL(root + "/user").openConnection()));
+		user("?name=" + URLEncoder.encode(name, "UTF-8"), jar);
+		assertTrue(jar.size() >= 2);
+		assertEquals(name, JSON.parseObject(user("", jar)).getString("name"));
+		// 换成较短的用户信息，之前多出的cookie块不再拼入
+		user("?name=" + URLEncoder.encode("乙", "UTF-8"), jar);
+		assertEquals("乙", JSON.parseObject(user("", jar)).getString("name"));
+		assertEquals("null", user("", new HashMap<String, String>()));
 	}
 }

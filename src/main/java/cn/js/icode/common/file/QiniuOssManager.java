@@ -37,6 +37,7 @@ public class QiniuOssManager implements IFileManager
 		catch(QiniuException e)
 		{
 			Response r = e.response;
+			if(r == null) throw e;
 			System.out.println(r.toString());
 			try
 			{
@@ -46,6 +47,7 @@ public class QiniuOssManager implements IFileManager
 			{
 
 			}
+			throw e;
 		}
 		return ROOT + destSliceFile;
 	}

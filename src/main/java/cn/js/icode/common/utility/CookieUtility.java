@@ -82,6 +82,8 @@ public class CookieUtility {
 				temp = s.substring(nStart, nEnd);
 				CookieUtility.addCookie(response, Constants.KEY_CURRENT_USER+"_"+i, temp, expireSeconds);
 			}
+			// 删除之前较长的用户信息可能留下的下一块，读取时到此为止
+			CookieUtility.addCookie(response, Constants.KEY_CURRENT_USER+"_"+blockCount, "", 0);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -3,7 +3,11 @@ package cn.js.icode.common.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.qiniu.common.QiniuException;
 
 import java.io.File;
 import java.io.InputStream;
@@ -29,11 +33,11 @@ public class QiniuOssManagerTest {
 		QiniuServer qiniu = new QiniuServer(0, bucket);
 		String root = "http://127.0.0.1:" + qiniu.getPort() + "/";
 		System.setProperty("file.attachment.manager.qiniu.root", root);
+		File local = folder.newFile("a.txt");
+		QiniuOssManager manager = new QiniuOssManager();
 		try {
-			File local = folder.newFile("a.txt");
 			byte[] data = "七牛附件".getBytes("UTF-8");
 			Files.write(local.toPath(), data);
-			QiniuOssManager manager = new QiniuOssManager();
 
 			assertEquals(root + "docs/a.txt", manager.put(local.getPath(), "docs/a.txt"));
 			assertArrayEquals(data, Files.readAllBytes(new File(bucket, "docs/a.txt").toPath()));
@@ -42,9 +46,27 @@ public class QiniuOssManagerTest {
 			try (InputStream is = manager.get("docs/a.txt"); Scanner scanner = new Scanner(is, "UTF-8")) {
 				assertEquals("七牛附件", scanner.next());
 			}
+
+			// 上传失败时报告错误，不返回地址
+			Files.write(local.toPath(), "另一份".getBytes("UTF-8"));
+			try {
+				manager.put(local.getPath(), "docs/a.txt");
+				fail();
+			} catch (QiniuException e) {
+				assertEquals(614, e.code());
+			}
+			assertArrayEquals(data, Files.readAllBytes(new File(bucket, "docs/a.txt").toPath()));
 		} finally {
 			qiniu.stop();
 			System.clearProperty("file.attachment.manager.qiniu.root");
+		}
+
+		// 七牛不可达时的异常不带应答
+		try {
+			manager.put(local.getPath(), "docs/c.txt");
+			fail();
+		} catch (QiniuException e) {
+			assertNull(e.response);
 		}
 	}
 }

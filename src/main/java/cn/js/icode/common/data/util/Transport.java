@@ -35,11 +35,12 @@ public final class Transport
 		if(s_maxSize != null && s_maxSize.trim().length() > 0)
 		{
 			s_maxSize = s_maxSize.toUpperCase();
-			s_maxSize = s_maxSize.replaceAll("MB", "1024" + "000");
-			s_maxSize = s_maxSize.replaceAll("M", "1024" + "000");
-			s_maxSize = s_maxSize.replaceAll("KB", "1024");
-			s_maxSize = s_maxSize.replaceAll("K", "1024");
-			maxSize = LogicUtility.parseInt(s_maxSize, 512 * 1024);
+			int unit = s_maxSize.contains("M") ? 1024 * 1024 : (s_maxSize.contains("K") ? 1024 : 1);
+			s_maxSize = s_maxSize.replaceAll("MB", "");
+			s_maxSize = s_maxSize.replaceAll("M", "");
+			s_maxSize = s_maxSize.replaceAll("KB", "");
+			s_maxSize = s_maxSize.replaceAll("K", "");
+			maxSize = LogicUtility.parseInt(s_maxSize, 512 * 1024 / unit) * unit;
 		}
 	}
 	
@@ -114,7 +115,7 @@ public final class Transport
 		        
 		        if(item.isFormField()) //非文件域（表单数据，即input=text之类的字段）
 		        {
-		        	setParameter(data, eleName, item.getString());
+		        	setParameter(data, eleName, item.getString("UTF-8"));
 		        }
 		        else //文件域
 		        {
@@ -127,7 +128,7 @@ public final class Transport
 		            {
 		            	File dir = new File(tempSaveDir);
 		            	if(!dir.exists()) dir.mkdirs();
-		            	File savedFile = new File(tempSaveDir, System.currentTimeMillis()+ "." + LogicUtility.getFileExtension(clientFileName));
+		            	File savedFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), "." + LogicUtility.getFileExtension(clientFileName), dir);
 						item.write(savedFile);
 						setParameter(data, eleName, savedFile);
 		            }
