@@ -59,11 +59,11 @@ public final class Transport
 			readRequestInStream(request, data);
 			
 			HttpSession session = request.getSession();
-			Enumeration<?> er = session.getAttributeNames();
+			Enumeration<String> er = session.getAttributeNames();
 			String key = null;
 			while(er != null && er.hasMoreElements())
 			{
-				key = (String)er.nextElement();
+				key = er.nextElement();
 				if(key.startsWith(UPLOAD_PROGRESS_PREFIX))
 				{
 					session.removeAttribute(key);
@@ -75,13 +75,13 @@ public final class Transport
 	
 	private static void readRequestURLParameter(HttpServletRequest request, Map<String, Object> data)
 	{
-		Enumeration<?> er = request.getParameterNames();
+		Enumeration<String> er = request.getParameterNames();
 		int i = 0, nLen = 0;
 		String strKey = null;
 		String[] strValues = null;
 		while(er != null && er.hasMoreElements())
 		{
-			strKey = (String)er.nextElement();
+			strKey = er.nextElement();
 			strValues = request.getParameterValues(strKey);
 			if(strValues == null || strValues.length <= 0) continue;
 			nLen = strValues.length;
@@ -105,12 +105,12 @@ public final class Transport
 		
 		try
 		{
-			List<?> fileItems = fu.parseRequest(new ServletRequestContext(request)); //得到所有的表单域
+			List<FileItem> fileItems = fu.parseRequest(new ServletRequestContext(request)); //得到所有的表单域
 			int nCount = (fileItems == null ? 0 : fileItems.size());
 		    
 		    for(int i = 0; i < nCount; i++)
 		    {
-		    	FileItem item = (FileItem)fileItems.get(i); //依次处理每个上传的文件
+		    	FileItem item = fileItems.get(i); //依次处理每个上传的文件
 		        String eleName = item.getFieldName();
 		        
 		        if(item.isFormField()) //非文件域（表单数据，即input=text之类的字段）
@@ -167,7 +167,7 @@ public final class Transport
 		Object[] valueArray = null, temp = null;
 		if(obj instanceof Object[])
 		{
-			temp = (Object[])(Object[])obj;
+			temp = (Object[])obj;
 		}
 		else
 		{
@@ -189,10 +189,8 @@ public final class Transport
 		if(name == null || value == null) return false;
 		name = name.toUpperCase();
 		if((name.endsWith("ID") || name.endsWith("FLAG")) && value.length() > 50) return true;
-		boolean blA = scriptStart.matcher(value).find();
-		if(blA) return true;
-		boolean blB = scriptEnd.matcher(value).find();
-		if(blB) return true;
+		if(scriptStart.matcher(value).find()) return true;
+		if(scriptEnd.matcher(value).find()) return true;
 		return false;
 	}
 }
