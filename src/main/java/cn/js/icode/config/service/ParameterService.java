@@ -50,7 +50,7 @@ public final class ParameterService {
 					"application/x-www-form-urlencoded").toJSONObject();
 			json = json.containsKey("dto")?json.getJSONObject("dto"):null;
 			if (cache!=null && json!=null) {
-				cache.put(cacheKey, json!=null?json.toJSONString():null);
+				cache.put(cacheKey, json.toJSONString());
 			}
 			return json!=null?json.toJavaObject(Parameter.class):null;
 		} catch (Exception e) {
