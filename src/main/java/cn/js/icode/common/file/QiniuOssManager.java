@@ -24,14 +24,14 @@ public class QiniuOssManager implements IFileManager
 	private final String ROOT = Config.getProperty("file.attachment.manager.qiniu.root");
 
 	@Override
-	public String put(String localFile, String destSliceFile) throws IOException
+	public String put(String localFile, String destFile) throws IOException
 	{
 		Auth auth = Auth.create(ACCESS_KEY, SECRET_KEY);
 		UploadManager uploadManager = new UploadManager(new Configuration());
 		String token = auth.uploadToken(BUCKET);
 		try
 		{
-			Response res = uploadManager.put(localFile, destSliceFile, token);
+			Response res = uploadManager.put(localFile, destFile, token);
 			System.out.println(res.body());
 		}
 		catch(QiniuException e)
@@ -49,15 +49,15 @@ public class QiniuOssManager implements IFileManager
 			}
 			throw e;
 		}
-		return ROOT + destSliceFile;
+		return ROOT + destFile;
 	}
 
 	@Override
-	public boolean exist(String destSliceFile) throws IOException
+	public boolean exist(String destFile) throws IOException
 	{
 		try
 		{
-			new BucketManager(Auth.create(ACCESS_KEY, SECRET_KEY), new Configuration()).stat(BUCKET, destSliceFile);
+			new BucketManager(Auth.create(ACCESS_KEY, SECRET_KEY), new Configuration()).stat(BUCKET, destFile);
 			return true;
 		}
 		catch(QiniuException e)
