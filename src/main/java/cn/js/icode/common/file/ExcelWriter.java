@@ -102,11 +102,7 @@ public class ExcelWriter
 		SheetSettings ss = sheet.getSettings();
 		if(ss != null)
 		{
-			int i = 0;
-			while(i++ < 100)
-			{
-				ss.setFitWidth(i);
-			}
+			ss.setFitWidth(100);
 		}
 		rowNo = 0;
 		columnNo = 0;
